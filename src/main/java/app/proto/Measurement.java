@@ -1,6 +1,7 @@
 package app.proto;
 
 import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.Internal;
@@ -110,40 +111,40 @@ public final class Measurement extends GeneratedMessageLite<Measurement, Measure
               // Tag = field << 3 | wire type. Example: 18 = 2 << 3 | 2, 24 = 3 << 3 | 0, 96 = 12
               // << 3 | 0 (varint), 106 = 13 << 3 | 2 (embedded message).
               case 10:
-                label_ = input.p();
+                label_ = input.readStringRequireUtf8();
                 break;
               case 18:
-                unit_ = input.p();
+                unit_ = input.readStringRequireUtf8();
                 break;
               case 24:
-                timestamp_ = input.h();
+                timestamp_ = input.readInt64();
                 break;
               case 34:
-                source_ = input.p();
+                source_ = input.readStringRequireUtf8();
                 break;
               case 40:
-                duration_ = input.h();
+                duration_ = input.readInt64();
                 break;
               case 48:
-                sequence_ = input.h();
+                sequence_ = input.readInt64();
                 break;
               case 58:
-                device_ = input.p();
+                device_ = input.readStringRequireUtf8();
                 break;
               case 66:
-                location_ = input.p();
+                location_ = input.readStringRequireUtf8();
                 break;
               case 74:
-                note_ = input.p();
+                note_ = input.readStringRequireUtf8();
                 break;
               case 82:
-                tag_ = input.p();
+                tag_ = input.readStringRequireUtf8();
                 break;
               case 90:
-                comment_ = input.p();
+                comment_ = input.readStringRequireUtf8();
                 break;
               case 96:
-                count_ = input.d();
+                count_ = input.readInt32();
                 break;
               case 106: {
                 // The list may be the shared empty list or one frozen by MAKE_IMMUTABLE, and both
@@ -191,6 +192,98 @@ public final class Measurement extends GeneratedMessageLite<Measurement, Measure
       }
     }
     throw new UnsupportedOperationException();
+  }
+
+  @Override
+  public void writeTo(CodedOutputStream output) throws IOException {
+    if (!label_.isEmpty()) {
+      output.writeString(1, label_);
+    }
+    if (!unit_.isEmpty()) {
+      output.writeString(2, unit_);
+    }
+    if (timestamp_ != 0L) {
+      output.writeInt64(3, timestamp_);
+    }
+    if (!source_.isEmpty()) {
+      output.writeString(4, source_);
+    }
+    if (duration_ != 0L) {
+      output.writeInt64(5, duration_);
+    }
+    if (sequence_ != 0L) {
+      output.writeInt64(6, sequence_);
+    }
+    if (!device_.isEmpty()) {
+      output.writeString(7, device_);
+    }
+    if (!location_.isEmpty()) {
+      output.writeString(8, location_);
+    }
+    if (!note_.isEmpty()) {
+      output.writeString(9, note_);
+    }
+    if (!tag_.isEmpty()) {
+      output.writeString(10, tag_);
+    }
+    if (!comment_.isEmpty()) {
+      output.writeString(11, comment_);
+    }
+    if (count_ != 0) {
+      output.writeInt32(12, count_);
+    }
+    for (int i = 0; i < entries_.size(); i++) {
+      output.writeMessage(13, entries_.get(i));
+    }
+  }
+
+  @Override
+  public int getSerializedSize() {
+    int size = memoizedSerializedSize;
+    if (size != -1) return size;
+
+    size = 0;
+    if (!label_.isEmpty()) {
+      size += CodedOutputStream.computeStringSize(1, label_);
+    }
+    if (!unit_.isEmpty()) {
+      size += CodedOutputStream.computeStringSize(2, unit_);
+    }
+    if (timestamp_ != 0L) {
+      size += CodedOutputStream.computeInt64Size(3, timestamp_);
+    }
+    if (!source_.isEmpty()) {
+      size += CodedOutputStream.computeStringSize(4, source_);
+    }
+    if (duration_ != 0L) {
+      size += CodedOutputStream.computeInt64Size(5, duration_);
+    }
+    if (sequence_ != 0L) {
+      size += CodedOutputStream.computeInt64Size(6, sequence_);
+    }
+    if (!device_.isEmpty()) {
+      size += CodedOutputStream.computeStringSize(7, device_);
+    }
+    if (!location_.isEmpty()) {
+      size += CodedOutputStream.computeStringSize(8, location_);
+    }
+    if (!note_.isEmpty()) {
+      size += CodedOutputStream.computeStringSize(9, note_);
+    }
+    if (!tag_.isEmpty()) {
+      size += CodedOutputStream.computeStringSize(10, tag_);
+    }
+    if (!comment_.isEmpty()) {
+      size += CodedOutputStream.computeStringSize(11, comment_);
+    }
+    if (count_ != 0) {
+      size += CodedOutputStream.computeInt32Size(12, count_);
+    }
+    for (int i = 0; i < entries_.size(); i++) {
+      size += CodedOutputStream.computeMessageSize(13, entries_.get(i));
+    }
+    memoizedSerializedSize = size;
+    return size;
   }
 
   public String getLabel() {

@@ -1,6 +1,7 @@
 package app.proto;
 
 import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
@@ -80,7 +81,7 @@ public final class TextMessage extends GeneratedMessageLite<TextMessage, TextMes
               // Tag = field number << 3 | wire type, so 10 = 1 << 3 | 2 is field 1,
               // length-delimited.
               case 10:
-                text_ = input.p();
+                text_ = input.readStringRequireUtf8();
                 break;
               default:
                 // skipField returns false on an end-group tag, which also ends this message.
@@ -119,6 +120,26 @@ public final class TextMessage extends GeneratedMessageLite<TextMessage, TextMes
       }
     }
     throw new UnsupportedOperationException();
+  }
+
+  @Override
+  public void writeTo(CodedOutputStream output) throws IOException {
+    if (!text_.isEmpty()) {
+      output.writeString(1, text_);
+    }
+  }
+
+  @Override
+  public int getSerializedSize() {
+    int size = memoizedSerializedSize;
+    if (size != -1) return size;
+
+    size = 0;
+    if (!text_.isEmpty()) {
+      size += CodedOutputStream.computeStringSize(1, text_);
+    }
+    memoizedSerializedSize = size;
+    return size;
   }
 
   public static final class Builder extends

@@ -14,10 +14,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import c.a.a.a.k.h;
-import c.a.b.o.c_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -37,7 +41,7 @@ public class SoundMeter extends AppCompatActivity {
 
     /* Android */
     private Context context = this;
-    private c_2 remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
     private TextView timeText, minText, avgText, maxText;
     private ImageView saveButton, settingsButton, timeButton;
 
@@ -76,17 +80,17 @@ public class SoundMeter extends AppCompatActivity {
         setContentView(R.layout.activity_sound_meter);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        remoteConfig = c_2.c();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
         analytics = FirebaseAnalytics.getInstance(this);
-        remoteConfig.a(R.xml.remote_config_default);
+        remoteConfig.setDefaults(R.xml.remote_config_default);
         bindViews();
         setupListeners();
         showInfoOnce();
 
 
         /* Permission check */
-        if (b.f.e.a_2.a(this, android.Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-            b.f.d.a_2.a(this,
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this,
                     new String[]{android.Manifest.permission.RECORD_AUDIO},
                     324);
         } else {
@@ -126,7 +130,7 @@ public class SoundMeter extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (b.f.e.a_2.a(this, android.Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
             startRecording();
         }
     }
@@ -184,19 +188,19 @@ public class SoundMeter extends AppCompatActivity {
             }
         });
 
-        remoteConfig.a(3600L).a(new c.a.a.a.k.c_2<Void>() {
+        remoteConfig.fetch(3600L).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void a(h<Void> task) {
-                if (task.e()) {
+            public void onComplete(Task<Void> task) {
+                if (task.isSuccessful()) {
                     Log.d(tag, "Fetch Succeeded");
 
-                    remoteConfig.a();
+                    remoteConfig.activateFetched();
                 } else {
                     Log.d(tag, "Fetch failed");
                 }
 
                 if(recorder != null)
-                    recorder.setCalibration((float) remoteConfig.a("calibration_config"));
+                    recorder.setCalibration((float) remoteConfig.getDouble("calibration_config"));
             }
         });
 
@@ -207,23 +211,23 @@ public class SoundMeter extends AppCompatActivity {
 
         if (!PreferenceHelper.getBooleanPreference(this, prefsKey, false)) {
             PreferenceHelper.setBooleanPreference(this, prefsKey, true);
-            b.b.k.b_2.a_2 builder = new b.b.k.b_2.a_2(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             String text = getString(R.string.thanks)
                     + "\n" + getString(R.string.result_db)
                     + "\n" + getString(R.string.remember_calibration)
                     + "\n" + getString(R.string.data_save);
 
-            builder.a(text);
-            builder.a(false);
+            builder.setMessage(text);
+            builder.setCancelable(false);
 
-            builder.a("OK", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
 
-            builder.a().show();
+            builder.create().show();
         }
     }
 
@@ -231,25 +235,25 @@ public class SoundMeter extends AppCompatActivity {
         Log.d(tag, "startRecord: ");
         if (recorder == null) {
             recorder = new SoundLevelMeter(this);
-            recorder.start(levelListener);
-            recorder.setCalibration((float) remoteConfig.a("calibration_config"));
-            /* Poll the sound level once per second */
-            if (timer == null) {
-                timer = new Timer();
-                timer.schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                float value = recorder.measure();
-                                speedometer.setSpeed(value);
-                                updateTime();
-                            }
-                        });
-                    }
-                }, 1000, 1000);
-            }
+        }
+        recorder.start(levelListener);
+        recorder.setCalibration((float) remoteConfig.getDouble("calibration_config"));
+        /* Poll the sound level once per second */
+        if (timer == null) {
+            timer = new Timer();
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            float value = recorder.measure();
+                            speedometer.setSpeed(value);
+                            updateTime();
+                        }
+                    });
+                }
+            }, 1000, 1000);
         }
     }
 
@@ -258,6 +262,7 @@ public class SoundMeter extends AppCompatActivity {
             recorder.stop();
         if (timer != null)
             timer.cancel();
+        timer = null;
     }
 
     private void updateTime() {

@@ -32,4 +32,12 @@ public final class PreferenceHelper {
     }
     return false;
   }
+
+  public static int getIntegerPreference(Context context, String key, int defValue) {
+    return PreferenceManager.getDefaultSharedPreferences(context).getInt(key, defValue);
+  }
+
+  public static boolean setIntegerPreference(Context context, String key, int value) {
+    return PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(key, value).commit();
+  }
 }

@@ -7,7 +7,7 @@ import android.app.FragmentTransaction;
 import android.util.Log;
 
 import rafal.leoszkiewicz.rateapplication.fragments.RateFragment;
-import rafal.leoszkiewicz.rateapplication.utils.SharedPrefsUtils;
+import sound.storage.PreferenceHelper;
 
 /**
  * Counts constructions in shared preferences and shows the rating dialog on a fixed run.
@@ -22,9 +22,9 @@ public class RateApplication {
     public RateApplication(Activity a, int imageLogoId, String selectedColor) {
         this.activity = a;
         // The counter is read before it is incremented, so 4 means this is the fifth construction.
-        int currentCounter = SharedPrefsUtils.getIntegerPreference(activity, RUN_COUNTER_NAME, 0);
-        boolean lastCancel = SharedPrefsUtils.getBooleanPreference(activity, LAST_CANCEL_NAME, false);
-        SharedPrefsUtils.setIntegerPreference(activity, RUN_COUNTER_NAME, currentCounter + 1);
+        int currentCounter = PreferenceHelper.getIntegerPreference(activity, RUN_COUNTER_NAME, 0);
+        boolean lastCancel = PreferenceHelper.getBooleanPreference(activity, LAST_CANCEL_NAME, false);
+        PreferenceHelper.setIntegerPreference(activity, RUN_COUNTER_NAME, currentCounter + 1);
         Log.d(TAG, "RateApplication: currentCounter = " + currentCounter + ", lastCancel = " + lastCancel);
         // Seven only counts when RateFragment.onCancel has stored the cancel flag.
         if (currentCounter == 4 || (currentCounter == 7 && lastCancel)) {

@@ -12,7 +12,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
-import sound.meter.R2;
+import lsk.soundmeter.R;
 import sound.meter.ui.display.SpeedDisplay;
 
 /**
@@ -54,11 +54,11 @@ public class Speedometer extends View implements SpeedDisplay {
     public Speedometer(Context context, AttributeSet attrs) {
         super(context, attrs);
         Resources.Theme theme = context.getTheme();
-        // TypedArray getters below use positions within R2.Speedometer, so each index must match
+        // TypedArray getters below use positions within R.styleable.Speedometer, so each index must match
         // that styleable's attribute order.
         TypedArray a = theme.obtainStyledAttributes(
                 attrs,
-                R2.Speedometer,
+                R.styleable.Speedometer,
                 0, 0
         );
         try {

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import rafal.leoszkiewicz.rateapplication.R;
 import rafal.leoszkiewicz.rateapplication.RateApplication;
-import rafal.leoszkiewicz.rateapplication.utils.SharedPrefsUtils;
+import sound.storage.PreferenceHelper;
 
 /**
  * Five-star rating dialog: the fourth or fifth star opens the store, lower stars show the opinion
@@ -93,7 +93,7 @@ public class RateFragment extends DialogFragment implements View.OnClickListener
 
     // Tints the star by replacing its RGB channels with the given color's channel offsets.
     final void setColorStar(ImageView img, int colorHex) {
-        Drawable mDrawable = getResources().getDrawable(R.drawable.star);
+        Drawable mDrawable = getResources().getDrawable(R.drawable.star).mutate();
         float blueValue = colorHex & 0x0000ff;
         float greenValue = (colorHex & 0x00ff00) / 255;
         float redValue = (colorHex & 0xff0000) / 65535;
@@ -181,7 +181,7 @@ public class RateFragment extends DialogFragment implements View.OnClickListener
         Log.d(TAG, "onCancel");
         // Called for back or outside-touch cancels. The flag lets RateApplication show the dialog
         // again at count 7.
-        SharedPrefsUtils.setBooleanPreference(getActivity(), RateApplication.LAST_CANCEL_NAME, true);
+        PreferenceHelper.setBooleanPreference(getActivity(), RateApplication.LAST_CANCEL_NAME, true);
         super.onCancel(dialog);
     }
 

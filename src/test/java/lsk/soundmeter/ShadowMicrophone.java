@@ -1,0 +1,18 @@
+package lsk.soundmeter;
+
+import android.media.MediaRecorder;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+/** Test stand-in for the device's microphone: the amplitude that MediaRecorder reports. */
+@Implements(MediaRecorder.class)
+public class ShadowMicrophone extends ShadowMediaRecorder {
+    public static int amplitude;
+
+    @Implementation
+    protected int getMaxAmplitude() {
+        return amplitude;
+    }
+}
