@@ -12,7 +12,6 @@ import android.app.DialogFragment;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
