@@ -45,7 +45,7 @@ public class SoundLevelMeter {
         recorder.start();
       } catch (Exception ex) {
         ex.printStackTrace();
-        // Nulling the field lets a later start try again.
+        // Releasing and nulling the field frees the microphone and lets a later start try again.
         releaseRecorder();
       }
     }
@@ -80,15 +80,19 @@ public class SoundLevelMeter {
     if (null != recorder) {
       try {
         recorder.stop();
-        recorder.release();
-        recorder = null;
       } catch (Exception ex) {
         ex.printStackTrace();
+      } finally {
+        recorder.release();
+        recorder = null;
       }
     }
   }
 
   public final void releaseRecorder() {
+    if (null != recorder) {
+      recorder.release();
+    }
     recorder = null;
   }
 

@@ -10,9 +10,17 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 @Implements(MediaRecorder.class)
 public class ShadowMicrophone extends ShadowMediaRecorder {
     public static int amplitude;
+    /** A device's stop throws when no audio has been captured yet. */
+    public static boolean stopFails;
 
     @Implementation
     protected int getMaxAmplitude() {
         return amplitude;
+    }
+
+    @Implementation
+    protected void stop() {
+        if (stopFails) throw new RuntimeException("stop failed");
+        super.stop();
     }
 }

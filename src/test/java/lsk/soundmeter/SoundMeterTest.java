@@ -48,6 +48,7 @@ public class SoundMeterTest {
     @Before
     public void setUp() {
         ShadowMicrophone.amplitude = 0;
+        ShadowMicrophone.stopFails = false;
         Calibrate.offset = 0;
     }
 
@@ -220,5 +221,11 @@ public class SoundMeterTest {
         controller.resume();
         tick(100);
         assertEquals("40 50 60 00:02", stats());
+        ShadowMicrophone.stopFails = true;
+        microphone = shadowOf(meter.recorder);
+        controller.pause();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, microphone.getState());
+        controller.resume();
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(meter.recorder).getState());
     }
 }

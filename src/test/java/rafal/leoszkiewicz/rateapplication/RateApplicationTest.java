@@ -12,9 +12,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import lsk.soundmeter.SoundMeter;
 
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +37,7 @@ import sound.storage.PreferenceHelper;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RateApplicationTest {
+    private ActivityController<SoundMeter> controller;
     private Activity activity;
 
     /** Starts the app with the stored run counter and cancel flag, and returns the rate dialog if shown. */
@@ -39,7 +45,8 @@ public class RateApplicationTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         PreferenceHelper.setIntegerPreference(RuntimeEnvironment.getApplication(), RateApplication.RUN_COUNTER_NAME, counter);
         PreferenceHelper.setBooleanPreference(RuntimeEnvironment.getApplication(), RateApplication.LAST_CANCEL_NAME, cancelled);
-        activity = Robolectric.buildActivity(SoundMeter.class).setup().get();
+        controller = Robolectric.buildActivity(SoundMeter.class).setup();
+        activity = controller.get();
         activity.getFragmentManager().executePendingTransactions();
         return (RateFragment) activity.getFragmentManager().findFragmentByTag("dialog");
     }
@@ -106,5 +113,28 @@ public class RateApplicationTest {
         rate.getDialog().onBackPressed();
         assertTrue(dismissed());
         assertTrue(PreferenceHelper.getBooleanPreference(activity, RateApplication.LAST_CANCEL_NAME, false));
+    }
+
+    @Test
+    public void leavingRightAfterATapDoesNotCrash() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            RateFragment rate = start(4, false);
+            rate.stars[1].performClick();
+            rate.getDialog().onBackPressed();
+            assertTrue(dismissed());
+            Thread.sleep(900);
+            shadowOf(Looper.getMainLooper()).idle();
+            rate = start(4, false);
+            rate.stars[4].performClick();
+            controller.pause().saveInstanceState(new Bundle()).stop();
+            Thread.sleep(900);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(crashes.toString(), crashes.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
     }
 }

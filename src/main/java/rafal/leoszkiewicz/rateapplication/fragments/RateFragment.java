@@ -1,5 +1,6 @@
 package rafal.leoszkiewicz.rateapplication.fragments;
 
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -116,7 +117,9 @@ public class RateFragment extends DialogFragment implements View.OnClickListener
                     for (int j = 0; j <= index; j++) {
                         setColorStar(stars[j], Color.parseColor(selectedColor));
                     }
-                    // Lets the highlighted stars show briefly before moving on.
+                    // Lets the highlighted stars show briefly before moving on. The activity is kept
+                    // because the fragment may be detached by then.
+                    final Activity activity = getActivity();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -127,9 +130,11 @@ public class RateFragment extends DialogFragment implements View.OnClickListener
                             }
                             // View changes must happen on the UI thread, not on this sleeping
                             // thread.
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // Back, or closing the screen, during the pause has removed the dialog.
+                                    if (!isAdded()) return;
                                     // Indices 3 and 4 are the fourth and fifth stars.
                                     if (index != 3 && index != 4) {
                                         layoutStars.setVisibility(View.GONE);
@@ -138,7 +143,8 @@ public class RateFragment extends DialogFragment implements View.OnClickListener
                                     } else {
                                         Toast.makeText(getActivity(), R.string.rate_please, Toast.LENGTH_LONG).show();
                                         openMarket();
-                                        RateFragment.this.dismiss();
+                                        // The screen may have been left, and its state saved, during the pause.
+                                        RateFragment.this.dismissAllowingStateLoss();
                                     }
                                 }
                             });
