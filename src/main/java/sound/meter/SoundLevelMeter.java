@@ -83,8 +83,7 @@ public class SoundLevelMeter {
       } catch (Exception ex) {
         ex.printStackTrace();
       } finally {
-        recorder.release();
-        recorder = null;
+        releaseRecorder();
       }
     }
   }

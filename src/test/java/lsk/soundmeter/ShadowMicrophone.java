@@ -6,7 +6,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
-/** Test stand-in for the device's microphone: the amplitude that MediaRecorder reports. */
+/** Test stand-in for the device's microphone: the amplitude that MediaRecorder reports, and a stop that can fail. */
 @Implements(MediaRecorder.class)
 public class ShadowMicrophone extends ShadowMediaRecorder {
     public static int amplitude;
