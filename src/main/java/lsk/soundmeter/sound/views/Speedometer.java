@@ -54,8 +54,7 @@ public class Speedometer extends View implements SpeedDisplay {
     public Speedometer(Context context, AttributeSet attrs) {
         super(context, attrs);
         Resources.Theme theme = context.getTheme();
-        // TypedArray getters below use positions within R.styleable.Speedometer, so each index must match
-        // that styleable's attribute order.
+        // TypedArray getters below take each attribute's position within R.styleable.Speedometer.
         TypedArray a = theme.obtainStyledAttributes(
                 attrs,
                 R.styleable.Speedometer,
@@ -64,15 +63,15 @@ public class Speedometer extends View implements SpeedDisplay {
         try {
             // With maxSpeed 0, the label loop never runs and the progress bound is 0/0 = NaN, so
             // nothing but the background is drawn.
-            maxSpeed = a.getFloat(1, 300);
+            maxSpeed = a.getFloat(R.styleable.Speedometer_maxSpeed, 300);
             // This is read directly, so it is neither clamped nor used to pick the threshold color
             // until setCurrentSpeed runs.
-            currentSpeed = a.getFloat(0, 0);
-            progressColor = a.getColor(3, progressColor);
-            backgroundColor = a.getColor(2, backgroundColor);
-            labelColor = a.getColor(5, labelColor);
-            labelTextSize = a.getDimension(6, labelTextSize);
-            speedTextSize = a.getDimension(4, speedTextSize);
+            currentSpeed = a.getFloat(R.styleable.Speedometer_currentSpeed, 0);
+            progressColor = a.getColor(R.styleable.Speedometer_progressColor, progressColor);
+            backgroundColor = a.getColor(R.styleable.Speedometer_backgroundColor, backgroundColor);
+            labelColor = a.getColor(R.styleable.Speedometer_labelColor, labelColor);
+            labelTextSize = a.getDimension(R.styleable.Speedometer_labelTextSize, labelTextSize);
+            speedTextSize = a.getDimension(R.styleable.Speedometer_speedTextSize, speedTextSize);
         } finally {
             // Recycled in finally so the array is released even if a getter throws.
             a.recycle();
