@@ -54,12 +54,12 @@ public class SoundLevelMeter {
   public float measure() {
     float db = 0;
     try {
-      float ga = (float) recorder.getMaxAmplitude();
+      float amplitude = recorder.getMaxAmplitude();
       // Guard against log10(0). Example: amplitude 1000 gives 20·log10(1000) = 60 dB before
       // Calibrate.offset and calibration.
-      if (ga > 0) {
-        db = (float) (20 * Math.log10((double) ga)) + Calibrate.offset - calibration;
-        Log.d(tag, "SoundDB = " + db + ", amplitude = " + ga + ", calibration_config = " + calibration);
+      if (amplitude > 0) {
+        db = (float) (20 * Math.log10(amplitude)) + Calibrate.offset - calibration;
+        Log.d(tag, "SoundDB = " + db + ", amplitude = " + amplitude + ", calibration_config = " + calibration);
 
         // Only positive readings enter the statistics. The count must rise before addSample
         // divides by it.
