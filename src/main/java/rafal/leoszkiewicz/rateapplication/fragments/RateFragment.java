@@ -41,8 +41,8 @@ public class RateFragment extends DialogFragment implements View.OnClickListener
     public Button btnSend, btnCancel;
     public EditText txtOpinion;
 
-    public static final String ARG_PARAM1 = "param1";
-    public static final String ARG_PARAM2 = "param2";
+    public static final String ARG_IMAGE_LOGO = "param1";
+    public static final String ARG_SELECTED_COLOR = "param2";
 
     private void findViews(View v) {
         imgLogo = (ImageView) v.findViewById(R.id.imgLogo);
@@ -64,12 +64,12 @@ public class RateFragment extends DialogFragment implements View.OnClickListener
      * Values go through the arguments Bundle so they survive fragment recreation. onCreate reads
      * them back.
      */
-    public static DialogFragment newInstance(int imageViewId, String selectedColor) {
+    public static DialogFragment newInstance(int imageLogoId, String selectedColor) {
         DialogFragment fragment = new RateFragment();
         fragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, imageViewId);
-        args.putString(ARG_PARAM2, selectedColor);
+        args.putInt(ARG_IMAGE_LOGO, imageLogoId);
+        args.putString(ARG_SELECTED_COLOR, selectedColor);
         fragment.setArguments(args);
         return fragment;
     }
@@ -94,15 +94,15 @@ public class RateFragment extends DialogFragment implements View.OnClickListener
 
     // Tints the star by replacing its RGB channels with the given color's channel offsets.
     final void setColorStar(ImageView img, int colorHex) {
-        Drawable mDrawable = getResources().getDrawable(R.drawable.star).mutate();
+        Drawable drawable = getResources().getDrawable(R.drawable.star).mutate();
         float blueValue = colorHex & 0x0000ff;
         float greenValue = (colorHex & 0x00ff00) / 255;
         float redValue = (colorHex & 0xff0000) / 65535;
         float[] array = {0, 0, 0, 0, redValue, 0, 0, 0, 0, greenValue, 0, 0, 0, 0,
                 blueValue, 0, 0, 0, 1, 0};
         ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(array);
-        mDrawable.setColorFilter(colorFilter);
-        img.setImageDrawable(mDrawable);
+        drawable.setColorFilter(colorFilter);
+        img.setImageDrawable(drawable);
     }
 
     private void setListeners() {
@@ -201,8 +201,8 @@ public class RateFragment extends DialogFragment implements View.OnClickListener
         super.onCreate(savedInstanceState);
         // Without arguments imageLogo stays 0 and selectedColor null.
         if (getArguments() != null) {
-            imageLogo = getArguments().getInt(ARG_PARAM1);
-            selectedColor = getArguments().getString(ARG_PARAM2);
+            imageLogo = getArguments().getInt(ARG_IMAGE_LOGO);
+            selectedColor = getArguments().getString(ARG_SELECTED_COLOR);
         }
     }
 
