@@ -1,6 +1,5 @@
 package lsk.soundmeter;
 
-import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.FragmentTransaction;
 import android.content.Context;
@@ -59,7 +58,7 @@ public class SoundMeter extends AppCompatActivity {
     public static FirebaseAnalytics analytics;
 
     private void showDialog(DialogFragment dialog) {
-        final FragmentTransaction ft = ((Activity) context).getFragmentManager().beginTransaction();
+        final FragmentTransaction ft = getFragmentManager().beginTransaction();
         dialog.show(ft, "dialog");
     }
 
@@ -117,10 +116,10 @@ public class SoundMeter extends AppCompatActivity {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Log.d(tag, "onRequestPermissionsResult: " + "PASS");
+                    Log.d(tag, "onRequestPermissionsResult: PASS");
                     startRecording();
                 } else {
-                    Log.d(tag, "onRequestPermissionsResult: " + "DENIED");
+                    Log.d(tag, "onRequestPermissionsResult: DENIED");
                 }
                 return;
             }
@@ -267,8 +266,8 @@ public class SoundMeter extends AppCompatActivity {
 
     private void updateTime() {
         seconds++;
-        int minutes = (seconds / (60));
-        int sec = (seconds % 60);
+        int minutes = seconds / 60;
+        int sec = seconds % 60;
         String minutesString = String.valueOf(minutes);
         if (String.valueOf(minutes).length() == 1) {
             minutesString = "0" + String.valueOf(minutes);
