@@ -20,18 +20,17 @@ public class SoundLevelMeterTest {
     private final List<String> calls = new ArrayList<>();
     private final SoundLevelMeter meter = new SoundLevelMeter(RuntimeEnvironment.getApplication());
 
-    private SoundLevelMeter started() {
+    private void startMeter() {
         meter.start(new SoundListener() {
             public void onAverage(float decibel) { calls.add("avg " + decibel); }
             public void onMaximum(float decibel) { calls.add("max " + decibel); }
             public void onMinimum(float decibel) { calls.add("min " + decibel); }
         });
-        return meter;
     }
 
     @Test
     public void onlyPositiveReadingsCountAndExtremesFireWhenTheyChange() {
-        started();
+        startMeter();
         ShadowMicrophone.amplitude = 1000;
         assertEquals(60f, meter.measure(), 0);
         meter.measure();
@@ -44,7 +43,7 @@ public class SoundLevelMeterTest {
 
     @Test
     public void averageKeepsTwoDecimals() {
-        started();
+        startMeter();
         ShadowMicrophone.amplitude = 1000;
         meter.measure();
         meter.measure();

@@ -65,10 +65,15 @@ public class RateApplicationTest {
         return activity.getFragmentManager().findFragmentByTag("dialog") == null;
     }
 
-    private void tap(RateFragment rate, int star) throws InterruptedException {
-        rate.stars[star].performClick();
+    /** Waits out the dialog's 700 ms pause after a star tap, then runs what it posted. */
+    private void waitOutThePause() throws InterruptedException {
         Thread.sleep(900);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void tap(RateFragment rate, int star) throws InterruptedException {
+        rate.stars[star].performClick();
+        waitOutThePause();
     }
 
     @Test
@@ -125,13 +130,11 @@ public class RateApplicationTest {
             rate.stars[1].performClick();
             rate.getDialog().onBackPressed();
             assertTrue(dismissed());
-            Thread.sleep(900);
-            shadowOf(Looper.getMainLooper()).idle();
+            waitOutThePause();
             rate = start(4, false);
             rate.stars[4].performClick();
             controller.pause().saveInstanceState(new Bundle()).stop();
-            Thread.sleep(900);
-            shadowOf(Looper.getMainLooper()).idle();
+            waitOutThePause();
             assertTrue(crashes.toString(), crashes.isEmpty());
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(previous);
